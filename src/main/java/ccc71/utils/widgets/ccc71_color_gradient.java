@@ -39,7 +39,7 @@ public class ccc71_color_gradient extends View {
 		mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		WIDTH = (int)(DEFAULT_WIDTH * getContext().getResources().getDisplayMetrics().density);
 		HEIGHT = (int)(DEFAULT_HEIGHT * getContext().getResources().getDisplayMetrics().density);
-		// HALF_HEIGHT is set only here, and the touch mapping splits the view at this value.
+		// The touch mapping splits the view at HALF_HEIGHT, which onMeasure keeps at half of HEIGHT.
 		HALF_HEIGHT = HEIGHT/2;
 		mRect = new Rect(0, 0, WIDTH, HEIGHT);		
 		if (isInEditMode()) {
@@ -97,6 +97,7 @@ public class ccc71_color_gradient extends View {
 	    }
 	    mRect.right = (WIDTH = width);
 	    mRect.bottom = (HEIGHT = height);
+	    HALF_HEIGHT = HEIGHT/2;
 	    setMeasuredDimension(width, height);
 	}
 	
