@@ -39,8 +39,7 @@ public class ccc71_color_alpha extends View {
 		HEIGHT = (int)(DEFAULT_HEIGHT * getContext().getResources().getDisplayMetrics().density);
 		mRect = new Rect(0, 0, WIDTH, HEIGHT);	
 		if (isInEditMode()) {
-		    current_color = 0xFF0000FF;
-            setInitialColor(current_color);		    
+		    setInitialColor(0xFF0000FF);
 		}
 	}
 
@@ -53,7 +52,7 @@ public class ccc71_color_alpha extends View {
             current_color = color;
             // The second stop keeps the RGB bits and clears alpha, so the ramp fades the color to
             // fully transparent.
-            background_gradient = new LinearGradient(0, 0, WIDTH, HEIGHT, new int[] { current_color, current_color & 0x00FFFFFF }, null, Shader.TileMode.CLAMP);
+            background_gradient = new LinearGradient(0, 0, 0, HEIGHT, new int[] { current_color, current_color & 0x00FFFFFF }, null, Shader.TileMode.CLAMP);
             mRect = new Rect(0, 0, WIDTH, HEIGHT);
     		invalidate();
         }
@@ -95,9 +94,12 @@ public class ccc71_color_alpha extends View {
 	            height = HEIGHT;
 	        }
 	    }
-	    // The measured size replaces WIDTH and HEIGHT, so touches map against the laid-out height.
+	    // The measured size replaces WIDTH and HEIGHT, so touches and the ramp map against the
+	    // laid-out height.
 	    mRect.right = (WIDTH = width);
 	    mRect.bottom = (HEIGHT = height);
+	    if (background_gradient != null)
+	        background_gradient = new LinearGradient(0, 0, 0, HEIGHT, new int[] { current_color, current_color & 0x00FFFFFF }, null, Shader.TileMode.CLAMP);
 	    setMeasuredDimension(width, height);
 	}
 

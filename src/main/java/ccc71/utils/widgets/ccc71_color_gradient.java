@@ -55,7 +55,7 @@ public class ccc71_color_gradient extends View {
         if (current_color != color) {
             current_color = color;
             // The three stops are spread evenly, so the held color sits halfway along the ramp.
-            background_gradient = new LinearGradient(0, 0, WIDTH, HEIGHT, new int[] { 0xFFFFFFFF, current_color, 0xFF000000 }, null, Shader.TileMode.CLAMP);
+            background_gradient = new LinearGradient(0, 0, 0, HEIGHT, new int[] { 0xFFFFFFFF, current_color, 0xFF000000 }, null, Shader.TileMode.CLAMP);
             mRect = new Rect(0, 0, WIDTH, HEIGHT);
     		invalidate();
         }
@@ -98,6 +98,8 @@ public class ccc71_color_gradient extends View {
 	    mRect.right = (WIDTH = width);
 	    mRect.bottom = (HEIGHT = height);
 	    HALF_HEIGHT = HEIGHT/2;
+	    if (background_gradient != null)
+	        background_gradient = new LinearGradient(0, 0, 0, HEIGHT, new int[] { 0xFFFFFFFF, current_color, 0xFF000000 }, null, Shader.TileMode.CLAMP);
 	    setMeasuredDimension(width, height);
 	}
 	
@@ -119,9 +121,9 @@ public class ccc71_color_gradient extends View {
             // Alpha is carried through unchanged in both halves.
             int a = ((current_color >> 24) & 0xFF);
             float ratio = HEIGHT - y;
-            r = (int)(ratio * r) / HALF_HEIGHT;
-            g = (int)(ratio * g) / HALF_HEIGHT;
-            b = (int)(ratio * b) / HALF_HEIGHT;
+            r = (int)(ratio * r) / (HEIGHT - HALF_HEIGHT);
+            g = (int)(ratio * g) / (HEIGHT - HALF_HEIGHT);
+            b = (int)(ratio * b) / (HEIGHT - HALF_HEIGHT);
             color = Color.argb(a, r, g, b);
         } else {
             // upper half: blend the color with white

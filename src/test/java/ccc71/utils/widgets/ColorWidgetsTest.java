@@ -89,6 +89,14 @@ public class ColorWidgetsTest {
         Bitmap bitmap = draw(wheel);
         assertNear(0xFFFF00BF, bitmap.getPixel(80, 80), 0);
         assertNear(0xFFFF00BF, bitmap.getPixel(120, 120), 8);
+
+        // Laid out wider than tall, the disc and ring are drawn about the centre that touches use.
+        show(wheel, LayoutParams.MATCH_PARENT, WRAP);
+        bitmap = draw(wheel);
+        int middle = wheel.getWidth() / 2, centreY = wheel.getHeight() / 2;
+        assertTrue(wheel.getHeight() < wheel.getWidth());
+        assertNear(0xFFFF00BF, bitmap.getPixel(middle, centreY - 50), 0);
+        assertNear(0xFFFF0021, bitmap.getPixel(middle * 2 - 15, centreY + 20), 8);
     }
 
     @Test
@@ -151,13 +159,14 @@ public class ColorWidgetsTest {
     }
 
     @Test
-    public void shadeSliderKeepsAlphaAndClampsTouchesToItsEnds() {
-        ccc71_color_gradient slider = show(new ccc71_color_gradient(activity), WRAP, WRAP);
+    public void shadeSliderKeepsAlphaAndClampsTouchesAndChannelsAtAnOddHeight() {
+        ccc71_color_gradient slider = show(new ccc71_color_gradient(activity), 48, 401);
         slider.setOnColorChangeUpdater(changed::add);
-        slider.setInitialColor(0x806496C8);
+        slider.setInitialColor(0x80FF96C8);
         touch(slider, MotionEvent.ACTION_DOWN, 24, -20);
         touch(slider, MotionEvent.ACTION_MOVE, 24, 500);
-        assertEquals(List.of(0x80FFFFFF, 0x80000000), changed);
+        touch(slider, MotionEvent.ACTION_MOVE, 24, 200.125f);
+        assertEquals(List.of(0x80FFFFFF, 0x80000000, 0x80FE95C7), changed);
     }
 
     @Test
