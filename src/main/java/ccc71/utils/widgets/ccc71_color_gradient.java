@@ -133,10 +133,9 @@ public class ccc71_color_gradient extends View {
             int a = ((current_color >> 24) & 0xFF);
             // Above the middle, each channel blends from 255 at the top to its own value at
             // HALF_HEIGHT. With y 80 and red 100, (80 * 255 + 80 * 100) / 160 gives 177.
-            float ratio = y;
-            r = (int)(((HALF_HEIGHT - y) * 255 + ratio * r) / HALF_HEIGHT);
-            g = (int)(((HALF_HEIGHT - y) * 255 + ratio * g) / HALF_HEIGHT);
-            b = (int)(((HALF_HEIGHT - y) * 255 + ratio * b) / HALF_HEIGHT);
+            r = (int)(((HALF_HEIGHT - y) * 255 + y * r) / HALF_HEIGHT);
+            g = (int)(((HALF_HEIGHT - y) * 255 + y * g) / HALF_HEIGHT);
+            b = (int)(((HALF_HEIGHT - y) * 255 + y * b) / HALF_HEIGHT);
             color = Color.argb(a, r, g, b);
         }
         // The message is logged only in debug builds.
