@@ -2,6 +2,7 @@ package ccc71.utils.widgets;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -39,7 +40,7 @@ public class ccc71_color_alpha extends View {
 		HEIGHT = (int)(DEFAULT_HEIGHT * getContext().getResources().getDisplayMetrics().density);
 		mRect = new Rect(0, 0, WIDTH, HEIGHT);	
 		if (isInEditMode()) {
-		    setInitialColor(0xFF0000FF);
+		    setInitialColor(Color.BLUE);
 		}
 	}
 

@@ -43,7 +43,7 @@ public class ccc71_color_gradient extends View {
 		HALF_HEIGHT = HEIGHT/2;
 		mRect = new Rect(0, 0, WIDTH, HEIGHT);		
 		if (isInEditMode()) {
-		    setInitialColor(0xFF0000FF);
+		    setInitialColor(Color.BLUE);
 		}
 	}
 
@@ -55,7 +55,7 @@ public class ccc71_color_gradient extends View {
         if (current_color != color) {
             current_color = color;
             // The three stops are spread evenly, so the held color sits halfway along the ramp.
-            background_gradient = new LinearGradient(0, 0, 0, HEIGHT, new int[] { 0xFFFFFFFF, current_color, 0xFF000000 }, null, Shader.TileMode.CLAMP);
+            background_gradient = new LinearGradient(0, 0, 0, HEIGHT, new int[] { Color.WHITE, current_color, Color.BLACK }, null, Shader.TileMode.CLAMP);
             mRect = new Rect(0, 0, WIDTH, HEIGHT);
     		invalidate();
         }
@@ -99,7 +99,7 @@ public class ccc71_color_gradient extends View {
 	    mRect.bottom = (HEIGHT = height);
 	    HALF_HEIGHT = HEIGHT/2;
 	    if (background_gradient != null)
-	        background_gradient = new LinearGradient(0, 0, 0, HEIGHT, new int[] { 0xFFFFFFFF, current_color, 0xFF000000 }, null, Shader.TileMode.CLAMP);
+	        background_gradient = new LinearGradient(0, 0, 0, HEIGHT, new int[] { Color.WHITE, current_color, Color.BLACK }, null, Shader.TileMode.CLAMP);
 	    setMeasuredDimension(width, height);
 	}
 	

@@ -42,8 +42,8 @@ public class ccc71_color_view extends View {
         super(ctx, attrs);
         // The first and last entries are equal, so the ring closes without a seam and interpColor
         // gives the same color at unit 0 and 1.
-        mColors = new int[] { 0xFFFF0000, 0xFFFF00FF, 0xFF0000FF,
-                0xFF00FFFF, 0xFF00FF00, 0xFFFFFF00, 0xFFFF0000 };
+        mColors = new int[] { Color.RED, Color.MAGENTA, Color.BLUE,
+                Color.CYAN, Color.GREEN, Color.YELLOW, Color.RED };
         // The gradient is centred at the origin, and onDraw translates the canvas to place it.
         Shader s = new SweepGradient(0, 0, mColors, null);      
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
