@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import static ccc71.utils.widgets.ColorWidgetsTest.touch;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -78,11 +79,5 @@ public class ColorPickerExample {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("saved target/color-picker.png");
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 }

@@ -47,7 +47,7 @@ public class ColorWidgetsTest {
         return view;
     }
 
-    private static void touch(View view, int action, float x, float y) {
+    static void touch(View view, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
